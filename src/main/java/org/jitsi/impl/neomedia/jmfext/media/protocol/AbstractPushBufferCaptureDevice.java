@@ -65,18 +65,28 @@ public abstract class AbstractPushBufferCaptureDevice<T extends AbstractPushBuff
     }
 
     /**
-     * Returns the stream of this device, made the first time.
+     * Returns the streams of this device.
      *
-     * @return the one stream
+     * @return the one stream, made the first time
      */
     @Override
     public PushBufferStream[] getStreams()
+    {
+        return new PushBufferStream[] { getStream() };
+    }
+
+    /**
+     * Returns the stream of this device, made the first time.
+     *
+     * @return the stream
+     */
+    private T getStream()
     {
         if (mStream == null)
         {
             mStream = createStream(0, mFormatControl);
         }
-        return new PushBufferStream[] { mStream };
+        return mStream;
     }
 
     /**
@@ -215,8 +225,7 @@ public abstract class AbstractPushBufferCaptureDevice<T extends AbstractPushBuff
                 = AbstractPushBufferCaptureDevice.this.setFormat(mStreamIndex, mFormat, format);
             if (newFormat != null)
             {
-                getStreams();
-                newFormat = mStream.doSetFormat(newFormat);
+                newFormat = getStream().doSetFormat(newFormat);
             }
             if (newFormat != null)
             {
